@@ -140,7 +140,7 @@ public class SavedClipsActivity extends AppCompatActivity {
         public void onClick(View v) {
             // Tapping passes the whole list and the tapped index so the player can step through
             // clips.
-            startActivity(new Intent(getApplicationContext(), VidPlayerActivity.class)
+            startActivity(new Intent(getApplicationContext(), PreviewActivity.class)
                     .putStringArrayListExtra("paths", path_vid)
                     .putExtra("position", getLayoutPosition())
                     .putExtra("paths_status", true)

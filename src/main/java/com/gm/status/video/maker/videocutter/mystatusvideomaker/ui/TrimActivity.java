@@ -200,7 +200,7 @@ public class TrimActivity extends AppCompatActivity {
         delete = findViewById(R.id.delete);
 
         play.setOnClickListener(v -> {
-            startActivity(new Intent(getApplicationContext(), PreviewActivity.class).putExtra("path", path_vid.get(longPosition)));
+            startActivity(new Intent(getApplicationContext(), PreviewActivity.class).putExtra("path", paths.get(longPosition)));
         });
         delete.setOnClickListener(v -> {
             if (new File(paths.get(longPosition)).delete()) {
@@ -221,9 +221,9 @@ public class TrimActivity extends AppCompatActivity {
             shar.setType("video/*");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                shar.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path_vid.get(longPosition))));
+                shar.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(longPosition))));
             } else {
-                shar.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(path_vid.get(longPosition))));
+                shar.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(paths.get(longPosition))));
             }
             startActivity(Intent.createChooser(shar, "Share using"));
         });
