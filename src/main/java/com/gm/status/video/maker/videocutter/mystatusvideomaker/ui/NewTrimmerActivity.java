@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.R;
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.libs.fancyDialogLib.FancyDialog;
@@ -194,7 +195,7 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                             }else
                                 Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
                             share.setPackage(getSharedPreferences("prefs",0).getString("package","com.whatsapp"));
-                            share.putExtra(Intent.EXTRA_STREAM,uri);
+                            share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
                             startActivityForResult(share,101);
                         }
                         else {
@@ -208,7 +209,7 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                             // The preferred app is missing, so the share goes through the system
                             // chooser instead of a fixed package.
                             runOnUiThread(()-> Toast.makeText(this, "App not found please choose another app", Toast.LENGTH_SHORT).show());
-                            share.putExtra(Intent.EXTRA_STREAM,uri);
+                            share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
                             startActivityForResult(Intent.createChooser(share,"Share using"),101);
                         }
                     } else {
@@ -221,7 +222,7 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                             finish();
                         } else
                             Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
-                        share.putExtra(Intent.EXTRA_STREAM,uri);
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
                         startActivity(Intent.createChooser(share,"Share using"));
                     }
                 } catch (Exception e) {

@@ -134,7 +134,7 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
             f_next.setVisibility(View.GONE);
         }
         player.setCallback(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(path));
         } else {
             uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(path));
@@ -245,7 +245,7 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
                 // Wraps around to the first clip after the last one
                 if (++position < paths.size()) {
                     path = paths.get(position);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(path));
                     } else {
                         uri = FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(path));
@@ -256,7 +256,7 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
                 } else {
                     position = 0;
                     path = paths.get(position);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(path));
                     } else {
                         uri = FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(path));
@@ -272,7 +272,7 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
                 // Wraps around to the last clip before the first one
                 if (--position >= 0) {
                     path = paths.get(position);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(path));
                     } else {
                         uri = FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(path));
@@ -283,7 +283,7 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
                 } else {
                     position = paths.size() - 1;
                     path = paths.get(position);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(new File(path));
                     } else {
                         uri = FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(path));

@@ -114,7 +114,7 @@ public class SavedClipsActivity extends AppCompatActivity {
         share.setOnClickListener(v -> {
             Intent share_intent = new Intent(Intent.ACTION_SEND);
             share_intent.setType("video/*");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path_vid.get(longPosition))));
             } else {
                 share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(path_vid.get(longPosition))));

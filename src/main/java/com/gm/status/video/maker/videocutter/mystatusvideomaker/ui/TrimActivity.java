@@ -220,7 +220,7 @@ public class TrimActivity extends AppCompatActivity {
             Intent shar = new Intent(Intent.ACTION_SEND);
             shar.setType("video/*");
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 shar.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths.get(longPosition))));
             } else {
                 shar.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "status.video.editor.provider", new File(paths.get(longPosition))));
@@ -252,6 +252,15 @@ public class TrimActivity extends AppCompatActivity {
         }
 
         return flag;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The first scan ran before the user answered, so it is repeated once storage is readable.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+            new GetVids().execute();
+        }
     }
 
     @Override
@@ -397,6 +406,7 @@ public class TrimActivity extends AppCompatActivity {
     }
 
     class GetVids extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<String> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -408,17 +418,19 @@ public class TrimActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // getAllMedia runs on the background thread and returns the shared list field, so the
-            // activity's lists are filled off the UI thread; paths was cleared in onPreExecute so
-            // this append replaces the previous result instead of stacking on it.
-            paths.addAll(getAllMedia());
+            // getAllMedia runs on the background thread and returns the shared list field; it is
+            // copied into this task's own list, and paths, which the adapter reads, is filled only
+            // in onPostExecute on the UI thread.
+            found.addAll(getAllMedia());
             // True when at least one video was found; false leads to the "no video files" toast.
-            return paths.size() >= 1;
+            return found.size() >= 1;
         }
 
         @Override
         protected void onPostExecute(Boolean status) {
             super.onPostExecute(status);
+            paths.clear();
+            paths.addAll(found);
             Log.d("onPostExecute: ", "status " + status);
             if (status) {
                 // A new adapter is attached on every successful scan, so the row layout (grid or

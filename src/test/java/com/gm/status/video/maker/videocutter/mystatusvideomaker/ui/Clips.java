@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -20,6 +25,8 @@ import java.util.function.BooleanSupplier;
 final class Clips {
 
     static File put(String pathInStorage) throws IOException {
+        // each test gets a fresh storage folder; FileProvider would keep the last test's in its cache
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         File file = new File(Environment.getExternalStorageDirectory(), pathInStorage);
         file.getParentFile().mkdirs();
         try (InputStream clip = Clips.class.getResourceAsStream("/clip.mp4")) {

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AlertDialog;
 
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.R;
@@ -81,7 +81,7 @@ public class NewTrimmerActivityTest {
         File trimmed = new File(preview.getStringExtra("path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)), trimmed.getParentFile());
         assertEquals(15, TrimVideoUtils.getDuration(trimmed.getPath()), 0.2);
-        assertEquals(Uri.fromFile(trimmed), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", trimmed), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
+import androidx.core.content.FileProvider;
+
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.R;
 
 import org.junit.Test;
@@ -54,7 +56,8 @@ public class PreviewActivityTest {
     public void playsOneClipWithItsPanel() throws Exception {
         File clip = Clips.put("Movies/one.mp4");
         ActivityController<PreviewActivity> controller = start(new Intent().putExtra("path", clip.getAbsolutePath()));
-        assertEquals(Uri.fromFile(clip).toString(), video().getVideoURIString());
+        Uri shared = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", clip);
+        assertEquals(shared.toString(), video().getVideoURIString());
         assertEquals("one.mp4", title());
         assertEquals(View.GONE, visibility(R.id.float_next));
         assertEquals(View.GONE, visibility(R.id.float_prev));
@@ -64,7 +67,7 @@ public class PreviewActivityTest {
 
         activity.findViewById(R.id.float_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shared, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // the panel opens on entry; the slider closes it, the title opens it again
         assertEquals(View.VISIBLE, visibility(R.id.action_holder));
@@ -98,7 +101,7 @@ public class PreviewActivityTest {
         assertEquals("3.mp4", title());
         activity.findViewById(R.id.float_next).performClick();
         assertEquals("1.mp4", title());
-        assertEquals(Uri.fromFile(new File(paths.get(0))).toString(), video().getVideoURIString());
+        assertEquals(FileProvider.getUriForFile(activity, "status.video.editor.provider", new File(paths.get(0))).toString(), video().getVideoURIString());
         activity.findViewById(R.id.float_prev).performClick();
         assertEquals("3.mp4", title());
         activity.findViewById(R.id.float_prev).performClick();

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.R;
@@ -62,7 +62,7 @@ public class SavedClipsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.includer_trim).getVisibility());
         activity.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(path(0))), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(activity, "status.video.editor.provider", new File(path(0))), share.getParcelableExtra(Intent.EXTRA_STREAM));
         activity.findViewById(R.id.play).performClick();
         Intent one = shadowOf(activity).getNextStartedActivity();
         assertEquals(path(0), one.getStringExtra("path"));

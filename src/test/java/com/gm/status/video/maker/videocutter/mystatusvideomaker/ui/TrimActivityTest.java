@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,7 +104,7 @@ public class TrimActivityTest {
         activity.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(pressed), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(activity, "status.video.editor.provider", pressed), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // a tap opens the five share targets; each starts the trimmer with its type
         overlay.performClick();
@@ -131,6 +134,34 @@ public class TrimActivityTest {
         assertEquals(List.of("c.mp4"), shownClips());
         pickFolder(movieA.getParent());
         assertEquals(List.of("a.mp4", "b.mp4"), shownClips());
+    }
+
+    @Test
+    public void gridKeepsWhatItWasToldWhileAFolderIsScanned() throws Exception {
+        launch();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        spinner.setSelection(spinner.getSelectedItemPosition() == 0 ? 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scans.isEmpty());
+        assertEquals(0, grid.getAdapter().getItemCount());
+        scans.forEach(Runnable::run);
+        // the scan has ended but not reported yet: the grid still holds what it was last told
+        assertEquals(0, grid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expectedClips(), shownClips());
+    }
+
+    @Test
+    public void grantOnFirstLaunchScansAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        File added = Clips.put(new File((String) spinner.getSelectedItem()).getName() + "/added.mp4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0, 0});
+        Clips.waitFor(() -> shownClips().contains(added.getName()));
     }
 
     @Test
