@@ -13,8 +13,8 @@ import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.R;
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.libs.videoTrimmer.utils.TrimVideoUtils;

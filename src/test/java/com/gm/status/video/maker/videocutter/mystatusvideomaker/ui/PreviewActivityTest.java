@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import androidx.core.content.FileProvider;
 
+import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import com.gm.status.video.maker.videocutter.mystatusvideomaker.R;
 
 import org.junit.Test;
