@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: the whole clip is cut into parts of "span" seconds, previewed, and later cleared by the launcher. */
+/** The whole clip is cut into parts of "span" seconds, previewed, and later cleared by the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

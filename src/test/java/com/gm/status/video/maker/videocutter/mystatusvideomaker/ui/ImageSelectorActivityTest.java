@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J6: the picker shows the folders holding images and returns the tapped image's path. */
+/** The picker shows the folders holding images and returns the tapped image's path. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J2: the trimmer cuts the chosen span, no longer than the mode allows, and hands the clip on. */
+/** The trimmer cuts the chosen span, no longer than the mode allows, and hands the clip on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTrimmerActivityTest {
     private File clip;

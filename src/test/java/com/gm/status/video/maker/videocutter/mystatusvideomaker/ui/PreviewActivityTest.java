@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J4: the preview plays one clip, or steps through a list of them, with its action panel. */
+/** The preview plays one clip, or steps through a list of them, with its action panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
     private PreviewActivity activity;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J5: the clips the trimmer saved, each to play, share or delete. */
+/** The clips the trimmer saved, each to play, share or delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedClipsActivityTest {
     private SavedClipsActivity activity;

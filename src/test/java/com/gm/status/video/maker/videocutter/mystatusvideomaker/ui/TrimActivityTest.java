@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the launcher lists every clip in storage, by folder, and hands one on. */
+/** The launcher lists every clip in storage, by folder, and hands one on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimActivityTest {
     private File movieA, movieB, dcimC;
