@@ -108,7 +108,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
         // mark goes away.
         Done.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.selectedCard));
+                TransitionManager.beginDelayedTransition(findViewById(R.id.selectedCard));
             try {
                 selectedImgs.clear();
                 selectedRecycler.getAdapter().notifyDataSetChanged();
@@ -127,7 +127,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
         // runs.
         if(selectedImgs.size()>0){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.selectedCard));
+                TransitionManager.beginDelayedTransition(findViewById(R.id.selectedCard));
             selectedRecycler.setVisibility(View.VISIBLE);
             Done.setVisibility(View.VISIBLE);
             selectionNote.setText("You have Selected " + selectedImgs.size() + " images");
@@ -277,7 +277,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
 
             itemView.setOnClickListener(v -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                    TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.transitions_container));
+                    TransitionManager.beginDelayedTransition(findViewById(R.id.transitions_container));
 
                 // A hidden mark means the image is not selected yet, so the tap selects it and
                 // returns at once. Only the else branch, which deselects, leaves the screen open.

@@ -73,12 +73,11 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
         View f_next = findViewById(R.id.float_next);
         View f_prev = findViewById(R.id.float_prev);
         View f_home = findViewById(R.id.float_home);
-        slider = (ImageView) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
         actionHolder = findViewById(R.id.action_holder);
-        container = (ViewGroup) findViewById(R.id.container);
-        player = (EasyVideoPlayer) findViewById(R.id.player);
-        vid_title = (TextView) findViewById(R.id.filename_txt);
-        int currentOrientation = getResources().getConfiguration().orientation;
+        container = findViewById(R.id.container);
+        player = findViewById(R.id.player);
+        vid_title = findViewById(R.id.filename_txt);
 
         f_share.setOnClickListener(this);
         f_next.setOnClickListener(this);
@@ -143,7 +142,7 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
         vid_title.setText(new File(path).getName());
         player.setSource(uri);
         player.setAutoPlay(true);
-        ((ImageView) findViewById(R.id.button_land)).setOnClickListener(v -> {
+        findViewById(R.id.button_land).setOnClickListener(v -> {
             // Landscape hides the container so the player gets the whole screen; going back to
             // portrait shows it again.
             if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {

@@ -52,7 +52,7 @@ public class SavedClipsActivity extends AppCompatActivity {
         // again.
         searchVid(f);
 
-        recyclerView = (RecyclerView) findViewById(R.id.savedRecycler);
+        recyclerView = findViewById(R.id.savedRecycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.grid_columns)));
 
@@ -87,9 +87,9 @@ public class SavedClipsActivity extends AppCompatActivity {
             v.setVisibility(View.GONE);
         });
 
-        play = (TextView) findViewById(R.id.play);
-        share = (TextView) findViewById(R.id.share);
-        delete = (TextView) findViewById(R.id.delete);
+        play = findViewById(R.id.play);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
         play.setOnClickListener(v -> {
             startActivity(new Intent(getApplicationContext(), PreviewActivity.class)
                     .putExtra("path", path_vid.get(longPosition)));
@@ -132,8 +132,8 @@ public class SavedClipsActivity extends AppCompatActivity {
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            fileName = (TextView) itemView.findViewById(R.id.fileName);
-            videoView = (ImageView) itemView.findViewById(R.id.videoView);
+            fileName = itemView.findViewById(R.id.fileName);
+            videoView = itemView.findViewById(R.id.videoView);
         }
 
         @Override
