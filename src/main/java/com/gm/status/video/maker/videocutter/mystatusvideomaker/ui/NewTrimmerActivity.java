@@ -49,45 +49,45 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
             switch (type){
                 case 0:
                     duration = 30;
-                    getSharedPreferences("prefs",0).edit().putInt("max",duration-1).apply();
-                    getSharedPreferences("prefs",0).edit().putInt("case",0).apply();
-                    getSharedPreferences("prefs",0).edit().putString("package","com.whatsapp").apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("max",duration-1).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("case",0).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putString("package","com.whatsapp").apply();
                     showDialogue(this);
                     break;
                 case 1:
                     duration = 40;
-                    getSharedPreferences("prefs",0).edit().putInt("max",duration-1).apply();
-                    getSharedPreferences("prefs",0).edit().putInt("case",1).apply();
-                    getSharedPreferences("prefs",0).edit().putString("package","none").apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("max",duration-1).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("case",1).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putString("package","none").apply();
                     showDialogue(this);
                     break;
                 case 2:
                     duration = 15;
-                    getSharedPreferences("prefs",0).edit().putInt("max",duration-1).apply();
-                    getSharedPreferences("prefs",0).edit().putInt("case",2).apply();
-                    getSharedPreferences("prefs",0).edit().putString("package","com.instagram.android").apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("max",duration-1).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("case",2).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putString("package","com.instagram.android").apply();
                     showDialogue(this);
                     break;
                 case 3:
                     duration = 10;
-                    getSharedPreferences("prefs",0).edit().putInt("max",duration-1).apply();
-                    getSharedPreferences("prefs",0).edit().putInt("case",3).apply();
-                    getSharedPreferences("prefs",0).edit().putString("package","none").apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("max",duration-1).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("case",3).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putString("package","none").apply();
                     showDialogue(this);
                     break;
                 case 4:
                     // This large value acts as the no-limit mode: no mode dialog is shown, "max"
                     // keeps the full value, and getResult sends the file straight to the preview.
                     duration = 100000;
-                    getSharedPreferences("prefs",0).edit().putInt("max",duration).apply();
-                    getSharedPreferences("prefs",0).edit().putInt("case",4).apply();
-                    getSharedPreferences("prefs",0).edit().putString("package","none").apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("max",duration).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("case",4).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putString("package","none").apply();
                     break;
                 case 21:
                     duration = 150;
-                    getSharedPreferences("prefs",0).edit().putInt("max",duration-1).apply();
-                    getSharedPreferences("prefs",0).edit().putInt("case",21).apply();
-                    getSharedPreferences("prefs",0).edit().putString("package","none").apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("max",duration-1).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putInt("case",21).apply();
+                    getSharedPreferences("prefs",MODE_PRIVATE).edit().putString("package","none").apply();
                     showDialogue(this);
                     break;
             }
@@ -133,8 +133,8 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                         Intent e1 = new Intent(getApplicationContext(), BulkActivity.class);
                         // Reads the saved span, falling back to 40. The video path is read from
                         // prefs, not taken from this screen's Intent extra.
-                        e1.putExtra("span",getSharedPreferences("prefs",0).getInt("max",40));
-                        e1.putExtra("EXTRA_VIDEO_PATH",getSharedPreferences("prefs",0).getString("EXTRA_VIDEO_PATH", null));
+                        e1.putExtra("span",getSharedPreferences("prefs",MODE_PRIVATE).getInt("max",40));
+                        e1.putExtra("EXTRA_VIDEO_PATH",getSharedPreferences("prefs",MODE_PRIVATE).getString("EXTRA_VIDEO_PATH", null));
                         startActivity(e1);
                         finish();
                     })
@@ -180,7 +180,7 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                 share.setType("video/*");
                 // Uses the package saved in onCreate; "none" means no fixed target, so a chooser
                 // is shown instead.
-                final String packages = getSharedPreferences("prefs",0).getString("package","com.whatsapp");
+                final String packages = getSharedPreferences("prefs",MODE_PRIVATE).getString("package","com.whatsapp");
                 try {
                     File ff = new File(uri.getPath());
                     if (!packages.equals("none")) {
@@ -194,7 +194,7 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                                 finish();
                             }else
                                 Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
-                            share.setPackage(getSharedPreferences("prefs",0).getString("package","com.whatsapp"));
+                            share.setPackage(getSharedPreferences("prefs",MODE_PRIVATE).getString("package","com.whatsapp"));
                             share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
                             startActivityForResult(share,101);
                         }

@@ -3,6 +3,7 @@ package com.gm.status.video.maker.videocutter.mystatusvideomaker.ui;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -238,27 +239,21 @@ public class TrimActivity extends AppCompatActivity {
     }
 
     private boolean getPermissions() {
-        boolean flag = false;
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // 0 is PackageManager.PERMISSION_GRANTED. The request is asynchronous, so the second check
-        // only returns true if the permission was already held; on a first launch the directories
-        // are not created on this pass.
-        if (result != 0) {
+        // The request is asynchronous, so the second check only returns true if the permission
+        // was already held; on a first launch the directories are not created on this pass.
+        if (result != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
         }
         result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (result == 0) {
-            flag = true;
-        }
-
-        return flag;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The first scan ran before the user answered, so it is repeated once storage is readable.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             new GetVids().execute();
         }
     }
