@@ -40,12 +40,12 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        Intent e = getIntent();
-        if (e != null) {
-            path = e.getStringExtra("EXTRA_VIDEO_PATH");
+        Intent intent = getIntent();
+        if (intent != null) {
+            path = intent.getStringExtra("EXTRA_VIDEO_PATH");
             // The mode sets the trim length in seconds and the share package. "max" is the length
             // minus one, used later as the span for cutting the full video.
-            int type = e.getIntExtra("type",0);
+            int type = intent.getIntExtra("type",0);
             switch (type){
                 case 0:
                     duration = 30;
@@ -130,12 +130,12 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                     .setGifResource(R.drawable.gif1)
                     .isCancellable(true)
                     .OnNegativeClicked(()-> {
-                        Intent e1 = new Intent(getApplicationContext(), BulkActivity.class);
+                        Intent bulkIntent = new Intent(getApplicationContext(), BulkActivity.class);
                         // Reads the saved span, falling back to 40. The video path is read from
                         // prefs, not taken from this screen's Intent extra.
-                        e1.putExtra("span",getSharedPreferences("prefs",MODE_PRIVATE).getInt("max",40));
-                        e1.putExtra("EXTRA_VIDEO_PATH",getSharedPreferences("prefs",MODE_PRIVATE).getString("EXTRA_VIDEO_PATH", null));
-                        startActivity(e1);
+                        bulkIntent.putExtra("span",getSharedPreferences("prefs",MODE_PRIVATE).getInt("max",40));
+                        bulkIntent.putExtra("EXTRA_VIDEO_PATH",getSharedPreferences("prefs",MODE_PRIVATE).getString("EXTRA_VIDEO_PATH", null));
+                        startActivity(bulkIntent);
                         finish();
                     })
                     .OnPositiveClicked(() -> {
@@ -169,9 +169,9 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                 // every case nothing is shared.
                 if(duration==100000){
                     if(new File(uri.getPath()).exists()){
-                        Intent e1 = new Intent(getApplicationContext(),PreviewActivity.class);
-                        e1.putExtra("path",uri.getPath());
-                        startActivity(e1);
+                        Intent previewIntent = new Intent(getApplicationContext(),PreviewActivity.class);
+                        previewIntent.putExtra("path",uri.getPath());
+                        startActivity(previewIntent);
                         finish();
                     }
                     return;
@@ -180,49 +180,49 @@ public class NewTrimmerActivity extends AppCompatActivity implements OnTrimVideo
                 share.setType("video/*");
                 // Uses the package saved in onCreate; "none" means no fixed target, so a chooser
                 // is shown instead.
-                final String packages = getSharedPreferences("prefs",MODE_PRIVATE).getString("package","com.whatsapp");
+                final String sharePackage = getSharedPreferences("prefs",MODE_PRIVATE).getString("package","com.whatsapp");
                 try {
-                    File ff = new File(uri.getPath());
-                    if (!packages.equals("none")) {
+                    File clip = new File(uri.getPath());
+                    if (!sharePackage.equals("none")) {
                         // When the file exists, the preview starts and this screen closes, but the
                         // share Intent below is still sent afterwards.
-                        if (isAppInstalled(packages)) {
-                            if (ff.exists()){
-                                Intent e1 = new Intent(getApplicationContext(),PreviewActivity.class);
-                                e1.putExtra("path",uri.getPath());
-                                startActivity(e1);
+                        if (isAppInstalled(sharePackage)) {
+                            if (clip.exists()){
+                                Intent previewIntent = new Intent(getApplicationContext(),PreviewActivity.class);
+                                previewIntent.putExtra("path",uri.getPath());
+                                startActivity(previewIntent);
                                 finish();
                             }else
                                 Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
                             share.setPackage(getSharedPreferences("prefs",MODE_PRIVATE).getString("package","com.whatsapp"));
-                            share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
+                            share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",clip));
                             startActivityForResult(share,101);
                         }
                         else {
-                            if (ff.exists()){
-                                Intent e1 = new Intent(getApplicationContext(),PreviewActivity.class);
-                                e1.putExtra("path",uri.getPath());
-                                startActivity(e1);
+                            if (clip.exists()){
+                                Intent previewIntent = new Intent(getApplicationContext(),PreviewActivity.class);
+                                previewIntent.putExtra("path",uri.getPath());
+                                startActivity(previewIntent);
                                 finish();
                             }else
                                 Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
                             // The preferred app is missing, so the share goes through the system
                             // chooser instead of a fixed package.
                             runOnUiThread(()-> Toast.makeText(this, "App not found please choose another app", Toast.LENGTH_SHORT).show());
-                            share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
+                            share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",clip));
                             startActivityForResult(Intent.createChooser(share,"Share using"),101);
                         }
                     } else {
-                        if (ff.exists()) {
-                            Intent e1 = new Intent(getApplicationContext(), PreviewActivity.class);
+                        if (clip.exists()) {
+                            Intent previewIntent = new Intent(getApplicationContext(), PreviewActivity.class);
                             // Only this branch sets paths_status to false for the preview.
-                            e1.putExtra("paths_status", false);
-                            e1.putExtra("path", uri.getPath());
-                            startActivity(e1);
+                            previewIntent.putExtra("paths_status", false);
+                            previewIntent.putExtra("path", uri.getPath());
+                            startActivity(previewIntent);
                             finish();
                         } else
                             Toast.makeText(this, "file not found", Toast.LENGTH_SHORT).show();
-                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",ff));
+                        share.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",clip));
                         startActivity(Intent.createChooser(share,"Share using"));
                     }
                 } catch (Exception e) {
