@@ -85,7 +85,7 @@ public class TrimActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The same bulk clean-up runs before super.onCreate so leftover clips are removed before
         // the screen sets itself up; onResume repeats it when the user returns here.
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/bulk";
+        String bulkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/bulk";
         int parts = getSharedPreferences("prefs", MODE_PRIVATE).getInt("parts", 0);
         for (int i = 1; i <= parts; i++) {
 
@@ -157,24 +157,23 @@ public class TrimActivity extends AppCompatActivity {
 
         //To Main Directory in SD Card
         if (getPermissions()) {
-            String filePath_ = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName();
-            File dir_ = new File(filePath_);
-            if (!dir_.exists()) {
-                if (dir_.mkdirs()) {
+            String appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName();
+            File appDir = new File(appPath);
+            if (!appDir.exists()) {
+                if (appDir.mkdirs()) {
                     Log.d("Double tap", "onDoubleTap: Directory created");
                 }
             } else {
-                Log.d("Double tap", "onDoubleTap: Directory found " + filePath_);
+                Log.d("Double tap", "onDoubleTap: Directory found " + appPath);
             }
-            File dir1_ = new File(filePath);
-            if (dir1_.exists()) {
+            File bulkDir = new File(bulkPath);
+            if (bulkDir.exists()) {
                 //folder exist
-                if (dir1_.delete() && dir1_.mkdirs()) {
+                if (bulkDir.delete() && bulkDir.mkdirs()) {
                     Log.d("Double tap", "onDoubleTap: Directory1 created");
                 }
             } else {
-                boolean mkdirs = dir1_.mkdirs();
-                if (mkdirs) {
+                if (bulkDir.mkdirs()) {
                     Log.d("Double tap", "onDoubleTap: Directory1 created");
                 }
             }
