@@ -47,7 +47,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
      */
     private final ArrayList<String> selectedImgs = new ArrayList<>();
     private TextView selectionNote;
-    private View Done;
+    private View done;
     private ImageGrabberViewModel viewModel;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,11 +102,11 @@ public class ImageSelectorActivity extends AppCompatActivity {
             }
         });
         selectionNote = findViewById(R.id.selectNote);
-        Done = findViewById(R.id.selectedDone);
+        done = findViewById(R.id.selectedDone);
 
         // Clears the whole selection and hides the strip, then redraws the grid so every check
         // mark goes away.
-        Done.setOnClickListener(view -> {
+        done.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 TransitionManager.beginDelayedTransition(findViewById(R.id.selectedCard));
             try {
@@ -114,7 +114,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 selectedRecycler.getAdapter().notifyDataSetChanged();
                 selectedRecycler.setVisibility(View.GONE);
                 selectionNote.setText("You have to select at least 3 images");
-                Done.setVisibility(View.GONE);
+                done.setVisibility(View.GONE);
                 // Without this redraw, recycled grid cells would keep showing a check mark for
                 // images that are no longer selected.
                 imageRecycler.getAdapter().notifyDataSetChanged();
@@ -129,13 +129,13 @@ public class ImageSelectorActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 TransitionManager.beginDelayedTransition(findViewById(R.id.selectedCard));
             selectedRecycler.setVisibility(View.VISIBLE);
-            Done.setVisibility(View.VISIBLE);
+            done.setVisibility(View.VISIBLE);
             selectionNote.setText("You have Selected " + selectedImgs.size() + " images");
 
         }else {
             selectedRecycler.setVisibility(View.GONE);
             selectionNote.setText("You have to select atleast 3 images");
-            Done.setVisibility(View.GONE);
+            done.setVisibility(View.GONE);
         }
     }
 
@@ -298,11 +298,11 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 selectedRecycler.getAdapter().notifyDataSetChanged();
                 if (selectedImgs.size() > 0) {
                     selectedRecycler.setVisibility(View.VISIBLE);
-                    Done.setVisibility(View.VISIBLE);
+                    done.setVisibility(View.VISIBLE);
                 } else {
                     selectedRecycler.setVisibility(View.GONE);
                     selectionNote.setText("You have to select atleast 3 images");
-                    Done.setVisibility(View.GONE);
+                    done.setVisibility(View.GONE);
                 }
             });
         }

@@ -227,10 +227,10 @@ public class PreviewActivity extends AppCompatActivity implements EasyVideoCallb
                 try {
                     // Only the parent directory of this file is created; the file itself is never
                     // written, and the share sends the current clip's uri.
-                    File old_fb_clip = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + "Trimmed" + System.currentTimeMillis() + ".mp4");
+                    File clipFile = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + "Trimmed" + System.currentTimeMillis() + ".mp4");
 
-                    if (!old_fb_clip.getParentFile().exists()) {
-                        old_fb_clip.getParentFile().mkdirs();
+                    if (!clipFile.getParentFile().exists()) {
+                        clipFile.getParentFile().mkdirs();
                     }
                     runOnUiThread(() -> Toast.makeText(this, "choose an app to share", Toast.LENGTH_SHORT).show());
                     share_intent.putExtra(Intent.EXTRA_STREAM, uri);
